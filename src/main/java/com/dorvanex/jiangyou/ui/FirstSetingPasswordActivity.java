@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.dorvanex.jiangyou.MainActivity;
 import com.dorvanex.jiangyou.R;
 import com.dorvanex.jiangyou.api.APIs;
 import com.dorvanex.jiangyou.appliction.Constant;
@@ -212,13 +211,7 @@ public class FirstSetingPasswordActivity extends BaseMVPActivity<FirstSetingPass
                 // Only errno 0 counts as success and stores the token, token time and login flag.
                 // Any other value just shows errmsg and keeps the screen open.
                 if (zhuceBean.getErrno() == 0) {
-                    // NEW_TASK with CLEAR_TASK removes every activity in the task, so pressing
-                    // back in MainActivity never returns to the registration screens.
-                    startActivity(new Intent(FirstSetingPasswordActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                    SpUtil.putString(Constant.TOKEN, zhuceBean.getData().getToken());
-                    SpUtil.putLong(Constant.TOKENTIME, zhuceBean.getData().getTokentime());
-                    SpUtil.putBoolean(Constant.ISLOGIN, true);
-                    finish();
+                    PasswordLoginActivity.denglu(FirstSetingPasswordActivity.this, zhuceBean);
                 } else {
                     MyUtils.setToast("" + zhuceBean.getErrmsg());
                 }

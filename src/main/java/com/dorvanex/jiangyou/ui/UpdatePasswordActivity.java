@@ -1,15 +1,11 @@
 package com.dorvanex.jiangyou.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -25,6 +21,7 @@ import com.dorvanex.jiangyou.bean.TongyongBean;
 import com.dorvanex.jiangyou.presenter.MyPresenter;
 import com.dorvanex.jiangyou.retrofit.MyInterfaces;
 import com.dorvanex.jiangyou.util.MyUtils;
+import com.dorvanex.jiangyou.util.YanzhengmaSender;
 import com.dorvanex.jiangyou.view.ForbidClickListener;
 
 import java.util.HashMap;
@@ -49,12 +46,14 @@ public class UpdatePasswordActivity extends BaseMVPActivity<UpdatePasswordActivi
     private TextView tv_setting_forgetpassword_fasong;
     private Button bt_setting_forgetpassword_queren;
     private RelativeLayout layout_setting_forgetpassword_fanhui;
+    private YanzhengmaSender yanzhengmaSender;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_password);
         initView();
+        yanzhengmaSender = new YanzhengmaSender(myPresenter, tv_setting_forgetpassword_fasong);
     }
 
     @Override
@@ -69,12 +68,7 @@ public class UpdatePasswordActivity extends BaseMVPActivity<UpdatePasswordActivi
         tv_setting_forgetpassword_fasong.setOnClickListener(new ForbidClickListener() {
             @Override
             public void forbidClick(View v) {//隐藏键盘并请求验证码
-                InputMethodManager imm = (InputMethodManager)
-                        getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Hides the keyboard so it does not cover the toast or the countdown label.
-                imm.hideSoftInputFromWindow(getWindow().getDecorView()
-                        .getWindowToken(), 0);
-                submitYanzhengma();
+                yanzhengmaSender.submitYanzhengma(et_updatepassword_phone.getText().toString().trim());
             }
         });
         bt_setting_forgetpassword_queren.setOnClickListener(new ForbidClickListener() {
@@ -115,38 +109,6 @@ public class UpdatePasswordActivity extends BaseMVPActivity<UpdatePasswordActivi
         et_settingpassword_querenmima = (EditText) findViewById(R.id.et_settingpassword_querenmima);
         bt_setting_forgetpassword_queren = (Button) findViewById(R.id.bt_setting_forgetpassword_queren);
         layout_setting_forgetpassword_fanhui = (RelativeLayout) findViewById(R.id.layout_setting_forgetpassword_fanhui);
-    }
-
-    private void submitYanzhengma() {
-        // Only emptiness is checked here. The phone number's format is left to the server.
-        String phone = et_updatepassword_phone.getText().toString().trim();
-        if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Map<String, Object> stringObjectMap = new HashMap<>();
-        stringObjectMap.put("mobile", phone);
-        // The reply is parsed as TongyongBean. An errno of 0 counts as success and starts the
-        // countdown, and any other value shows errmsg.
-        myPresenter.postFlyRoutePreContent(APIs.regCaptcha, stringObjectMap, new MyInterfaces() {
-            @Override
-            public void chenggong(String s) {
-                TongyongBean tongyongBean = new Gson().fromJson(s, TongyongBean.class);
-                if (tongyongBean.getErrno() == 0) {
-                    // The first tick runs at once, so the label shows "119s" immediately.
-                    handler.sendEmptyMessage(1);
-                } else {
-                    // Prefixing with "" turns a null errmsg into the text "null" instead of
-                    // throwing.
-                    MyUtils.setToast("" + tongyongBean.getErrmsg());
-                }
-            }
-
-            @Override
-            public void shibai(String s) {
-                MyUtils.setToast("" + s);
-            }
-        });
     }
 
     /**
@@ -208,32 +170,5 @@ public class UpdatePasswordActivity extends BaseMVPActivity<UpdatePasswordActivi
             }
         });
     }
-
-    /**
-     * Seconds left on the resend countdown. It starts at 120 and shows 119s down to 1s, one second
-     * per step.
-     */
-    int s = 120;
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1) {
-                // Example: after 119 more ticks, s goes from 1 to 0 and the label changes back to
-                // the send text.
-                s--;
-                tv_setting_forgetpassword_fasong.setText(s + "s");
-                if (s < 1) {
-                    tv_setting_forgetpassword_fasong.setText("发送验证码");
-                    // 倒计时结束后复位，以便再次发送时重新计时
-                    s = 120;
-                } else {
-                    // Schedules the next tick only while time remains, which ends the chain when s
-                    // reaches 0.
-                    handler.sendEmptyMessageDelayed(1, 1000);
-                }
-            }
-        }
-    };
 
 }

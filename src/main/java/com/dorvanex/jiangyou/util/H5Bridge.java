@@ -1,0 +1,71 @@
+package com.dorvanex.jiangyou.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dorvanex.jiangyou.appliction.Constant;
+import com.dorvanex.jiangyou.ui.HFiveActivity;
+import com.dorvanex.jiangyou.ui.PasswordLoginActivity;
+
+/**
+ * The `android` object that the shop's pages call, for HFiveActivity and GouwucheFragment.
+ */
+public class H5Bridge {
+    private final Activity activity;
+    private final WebView webView;
+    private final boolean finishAtFirstPage;
+
+    private H5Bridge(Activity activity, WebView webView, boolean finishAtFirstPage) {
+        this.activity = activity;
+        this.webView = webView;
+        this.finishAtFirstPage = finishAtFirstPage;
+    }
+
+    /**
+     * Turns on JavaScript and DOM storage, keeps links inside the WebView and adds the bridge.
+     * nativeGoBack on the first page finishes the activity when finishAtFirstPage is set.
+     */
+    public static void setup(Activity activity, WebView webView, boolean finishAtFirstPage) {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new H5Bridge(activity, webView, finishAtFirstPage), "android");
+    }
+
+    @JavascriptInterface
+    public void getTokenFromApp() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:sdk.setAuthorization('" + SpUtil.getString(Constant.TOKEN) + "')");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void nativeGoBack() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else if (finishAtFirstPage) {
+                    activity.finish();
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void jumpLogin() {
+        activity.startActivity(new Intent(activity, PasswordLoginActivity.class));
+    }
+
+    @JavascriptInterface
+    public void appLoadPage(String url) {
+        activity.startActivity(new Intent(activity, HFiveActivity.class).putExtra("loadUrl", url));
+    }
+}
