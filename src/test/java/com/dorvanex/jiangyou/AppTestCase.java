@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorvanex.jiangyou.api.APIs;
 import com.dorvanex.jiangyou.appliction.Constant;
+import com.dorvanex.jiangyou.ui.HFiveActivity;
 import com.dorvanex.jiangyou.util.SpUtil;
 
 import org.junit.After;
@@ -29,13 +32,15 @@ import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the shop stand-in, which serves a copy of
- * stubs/home.json that a test may rewrite. The storage permissions are granted.
+ * stubs/home.json that a test may rewrite. As on a phone, the screen is in touch mode; the storage
+ * permissions are granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,13 +55,14 @@ public abstract class AppTestCase {
         server = ShopServer.start(home);
         APIs.debugApi = server.url();
         app = RuntimeEnvironment.getApplication();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void stopShop() throws IOException {
         server.stop();
-        Files.delete(home);
+        Files.deleteIfExists(home);
     }
 
     /** Runs the main looper until the condition holds, giving the stand-in time to answer. */
@@ -104,6 +110,16 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return open(intent);
+    }
+
+    /** The page that the app last asked HFiveActivity to show, or null when it opened nothing. */
+    protected String openedPage() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        assertEquals(HFiveActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("loadUrl");
     }
 
     /** The app's start: the launcher activity, past its one second splash. */
