@@ -31,7 +31,6 @@ public class ShopServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> codes = new HashMap<>();      // mobile -> last SMS code
     private final Map<String, String> passwords = new HashMap<>();  // mobile -> password
-    private final Map<String, String> usernames = new HashMap<>();  // mobile -> username
     private final Set<String> tokens = new HashSet<>();
 
     private ShopServer(HttpServer http, Path homeFile) {
@@ -130,7 +129,6 @@ public class ShopServer {
             return fail(705, "手机号已注册");
         }
         passwords.put(mobile, password);
-        usernames.put(mobile, field(body, "username"));
         codes.remove(mobile);
         return ok(newToken());
     }
