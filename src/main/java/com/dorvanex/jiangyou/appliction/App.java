@@ -18,6 +18,7 @@ import com.dorvanex.jiangyou.util.SpUtil;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = this.getApplicationContext();
+        instance = this;
         oList=new ArrayList<>();
         handler = new Handler() {
             @Override
@@ -202,8 +204,9 @@ public class App extends Application {
     public static String getBigDecimal(String toString123) {
         BigDecimal bigDecimal = new BigDecimal(toString123 + "");
         //先保留三位的原因是因为，getdoubleBigDecimal方法保留两位小数的时候，是四舍五入
-        double totalCopynum = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal totalCopynum = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
         DecimalFormat df1 = new DecimalFormat("0.00");// 保留两位小数
+        df1.setRoundingMode(RoundingMode.HALF_UP);
         String temp = df1.format(totalCopynum);
         return temp;
     }
@@ -211,9 +214,10 @@ public class App extends Application {
     public static String getdoubleBigDecimal(double toString123) {
         BigDecimal bigDecimal = new BigDecimal(toString123 + "");
         //先保留三位的原因是因为，getdoubleBigDecimal方法保留两位小数的时候，是四舍五入
-        double totalCopynum = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal totalCopynum = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
 
         DecimalFormat df1 = new DecimalFormat("0.00");// 保留两位小数
+        df1.setRoundingMode(RoundingMode.HALF_UP);
         String temp = df1.format(totalCopynum);
         return temp;
     }
@@ -226,8 +230,8 @@ public class App extends Application {
      * @return 两个参数的和
      */
     public static double add(double d1, double d2) {
-        BigDecimal b1 = new BigDecimal(d1);
-        BigDecimal b2 = new BigDecimal(d2);
+        BigDecimal b1 = new BigDecimal(Double.toString(d1));
+        BigDecimal b2 = new BigDecimal(Double.toString(d2));
         return b1.add(b2).doubleValue();
     }
 
@@ -235,8 +239,8 @@ public class App extends Application {
      * 提供精确的减法运算。
      */
     public static double sub(double d1, double d2) {
-        BigDecimal b1 = new BigDecimal(d1);
-        BigDecimal b2 = new BigDecimal(d2);
+        BigDecimal b1 = new BigDecimal(Double.toString(d1));
+        BigDecimal b2 = new BigDecimal(Double.toString(d2));
         return b1.subtract(b2).doubleValue();
     }
 

@@ -140,7 +140,7 @@ public class DailiFragment extends Fragment {
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (wv_daili_fragment.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && wv_daili_fragment.canGoBack()) {
                     wv_daili_fragment.goBack();
                     return true;
                 }
@@ -170,13 +170,14 @@ public class DailiFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                isError = false;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                //拦截电话链接，交给系统拨号处理
+                //电话链接和商城以外的网页交给系统处理，别的网站调用不到android接口
                 if (s == null) return false;
-                if (s.startsWith("tel://")) {
+                if (s.startsWith("tel://") || (s.startsWith("http") && !s.startsWith(APIs.h5Api))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(s));
                     startActivity(intent);
@@ -194,7 +195,9 @@ public class DailiFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                isError = true;
+                if (request.isForMainFrame()) {
+                    isError = true;
+                }
             }
         });
     }

@@ -184,8 +184,10 @@ public class ShouyeFragment extends Fragment {
         }
         //添加热点广告
         List<ShouyeBean.DataBean.HotspotBean> hotspot = shouyeBean.getData().getHotspot();
-        // Only the first hotspot entry is shown. An empty list hides the whole block.
+        // Only the first hotspot entry is shown. An empty list hides the whole block, and a later
+        // load with entries shows it again.
         if (hotspot.size()>0) {
+            layout_shouye_guangao5.setVisibility(View.VISIBLE);
             Glide.with(activity)
                     .load(hotspot.get(0).getUrl())
                     .into(iv_shouye_guanggao5);

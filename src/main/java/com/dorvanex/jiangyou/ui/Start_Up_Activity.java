@@ -47,6 +47,13 @@ public class Start_Up_Activity extends BaseMVPActivity<Start_Up_Activity, MyPres
         h.sendEmptyMessageDelayed(0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early, e.g. with Back, opens no next screen.
+        h.removeMessages(0);
+    }
+
     /**
      * A Handler built without a Looper binds to the creating thread's looper, which is the main
      * thread here.

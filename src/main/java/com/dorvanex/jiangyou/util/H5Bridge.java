@@ -2,10 +2,12 @@ package com.dorvanex.jiangyou.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dorvanex.jiangyou.api.APIs;
 import com.dorvanex.jiangyou.appliction.Constant;
 import com.dorvanex.jiangyou.ui.HFiveActivity;
 import com.dorvanex.jiangyou.ui.PasswordLoginActivity;
@@ -25,13 +27,23 @@ public class H5Bridge {
     }
 
     /**
-     * Turns on JavaScript and DOM storage, keeps links inside the WebView and adds the bridge.
+     * Turns on JavaScript and DOM storage, keeps the shop's links inside the WebView, hands other
+     * sites to the system so that they never reach the bridge, and adds the bridge.
      * nativeGoBack on the first page finishes the activity when finishAtFirstPage is set.
      */
     public static void setup(Activity activity, WebView webView, boolean finishAtFirstPage) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !url.startsWith(APIs.h5Api)) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+                return false;
+            }
+        });
         webView.addJavascriptInterface(new H5Bridge(activity, webView, finishAtFirstPage), "android");
     }
 

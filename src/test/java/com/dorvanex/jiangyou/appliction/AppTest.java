@@ -53,6 +53,9 @@ public class AppTest extends AppTestCase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(SpUtil.getBoolean(Constant.ISLOGIN, false));
         assertTrue(shadowOf(task).isFinishedAndRemoved());
+        App.getInstance().addActivity_(main.get());
+        App.getInstance().removeALLActivity_();
+        assertTrue(main.get().isFinishing());
     }
 
     @Test

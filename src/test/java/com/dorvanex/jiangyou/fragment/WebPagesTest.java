@@ -3,11 +3,15 @@ package com.dorvanex.jiangyou.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorvanex.jiangyou.AppTestCase;
 import com.dorvanex.jiangyou.MainActivity;
@@ -114,27 +118,65 @@ public class WebPagesTest extends AppTestCase {
         assertTrue(logged("sendReq failed"));
     }
 
+    /** A request for the page itself, or for a part of it such as an image. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebPagesTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(APIs.agent) : mainFrame);
+    }
+
     @Test
-    public void agentTabErrorPageAndTelLinks() {
+    public void agentTabErrorPageAndLinks() {
         tap(main.findViewById(R.id.layout3_main_daili));
         WebView web = main.findViewById(R.id.wv_daili_fragment);
+        WebViewClient client = web.getWebViewClient();
         View error = main.findViewById(R.id.layout_dailierror);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        web.getWebViewClient().onReceivedError(web, request, null);
-        web.getWebViewClient().onPageFinished(web, APIs.agent);
+        WebResourceError failure = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        };
+        client.onReceivedError(web, request(false), failure);
+        client.onPageFinished(web, APIs.agent);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(true), failure);
+        client.onPageFinished(web, APIs.agent);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
         tap(main.findViewById(R.id.bt_dailierror_shuaxin));
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        web.getWebViewClient().onPageFinished(web, APIs.agent);
+        client.onPageFinished(web, APIs.agent);
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedError(web, request(true), failure);
+        client.onPageStarted(web, APIs.agent, null);
+        client.onPageFinished(web, APIs.agent);
         assertEquals(View.GONE, error.getVisibility());
 
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "tel://4008001234"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel://4008001234"));
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel://4008001234", dial.getDataString());
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://shop.example/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/"));
+        assertEquals("https://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void agentTabBackKeyGoesBackOncePerPress() {
+        tap(main.findViewById(R.id.layout3_main_daili));
+        WebView web = main.findViewById(R.id.wv_daili_fragment);
+        shadowOf(web).setCanGoBack(true);
+        ((View) web.getParent()).requestFocus(); // as the tab does when the screen resumes
+        for (int key : new int[]{KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK}) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     @Test
@@ -148,6 +190,8 @@ public class WebPagesTest extends AppTestCase {
         assertFalse(main.isFinishing());
         call(web, "appLoadPage", APIs.detail(7));
         assertEquals(APIs.detail(7), openedPage());
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, APIs.detail(8)));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/"));
     }
 
     @Test
