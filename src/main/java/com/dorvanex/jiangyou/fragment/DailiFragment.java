@@ -31,6 +31,7 @@ import com.dorvanex.jiangyou.appliction.Constant;
 import com.dorvanex.jiangyou.ui.HFiveActivity;
 import com.dorvanex.jiangyou.ui.PasswordLoginActivity;
 import com.dorvanex.jiangyou.util.DensityTool;
+import com.dorvanex.jiangyou.util.H5Bridge;
 import com.dorvanex.jiangyou.util.ImageUtils;
 import com.dorvanex.jiangyou.util.MyUtils;
 import com.dorvanex.jiangyou.util.SpUtil;
@@ -177,7 +178,7 @@ public class DailiFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 //电话链接和商城以外的网页交给系统处理，别的网站调用不到android接口
                 if (s == null) return false;
-                if (s.startsWith("tel://") || (s.startsWith("http") && !s.startsWith(APIs.h5Api))) {
+                if (s.startsWith("tel://") || H5Bridge.isOtherSite(s)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(s));
                     startActivity(intent);

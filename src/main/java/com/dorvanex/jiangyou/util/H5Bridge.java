@@ -37,7 +37,7 @@ public class H5Bridge {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http") && !url.startsWith(APIs.h5Api)) {
+                if (isOtherSite(url)) {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
@@ -45,6 +45,11 @@ public class H5Bridge {
             }
         });
         webView.addJavascriptInterface(new H5Bridge(activity, webView, finishAtFirstPage), "android");
+    }
+
+    /** A web page outside the shop, which the system opens so that it never reaches the bridge. */
+    public static boolean isOtherSite(String url) {
+        return url.startsWith("http") && !url.startsWith(APIs.h5Api);
     }
 
     @JavascriptInterface
