@@ -98,7 +98,7 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
         // Login state is read once per onResume and captured by the listeners. They are rebound on
         // every resume, so returning from PasswordLoginActivity after logging in picks up the new
         // value.
-        final boolean aBoolean = SpUtil.getBoolean(Constant.ISLOGIN, false);
+        final boolean isLogin = SpUtil.getBoolean(Constant.ISLOGIN, false);
         layout1_main_souye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
             public void onClick(View v) {
                 // The agent and cart tabs need login. Without it the current tab stays selected
                 // and the login screen opens.
-                if (aBoolean){
+                if (isLogin){
                     setBackground(false, true, false, false);
                     fragmentManager.beginTransaction().show(dailiFragment).hide(shouyeFragment).hide(gouwucheFragment).hide(myFragment).commit();
                 }else {
@@ -122,7 +122,7 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
         layout4_main_gouwuche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (aBoolean){
+                if (isLogin){
                     setBackground(false, false, true, false);
                     fragmentManager.beginTransaction().show(gouwucheFragment).hide(dailiFragment).hide(shouyeFragment).hide(myFragment).commit();
                 }else {
@@ -200,7 +200,7 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
      * Time of the last back press that showed the hint. It starts at 0, so the first press always
      * shows the hint.
      */
-    long exitTim = 0;
+    long exitTime = 0;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -208,9 +208,9 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // A second back press within 2000 ms finishes the activity. E.g. presses at 10,000 and
             // 11,500 ms exit, while 10,000 and 12,500 show the hint again and restart the window.
-            if (System.currentTimeMillis() - exitTim > 2000) {
+            if (System.currentTimeMillis() - exitTime > 2000) {
                 MyUtils.setToast("再按一次退出程序");
-                exitTim = System.currentTimeMillis();
+                exitTime = System.currentTimeMillis();
                 SpUtil.putBoolean("firstRun",false);
             } else {
                 finish();

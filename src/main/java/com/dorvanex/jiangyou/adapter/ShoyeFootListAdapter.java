@@ -39,14 +39,14 @@ public class ShoyeFootListAdapter extends RecyclerView.Adapter<ShoyeFootListAdap
 
     @NonNull
     @Override
-    public VH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_shouye_list, viewGroup, false);
+    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(context).inflate(R.layout.item_shouye_list, parent, false);
         return new VH(inflate);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VH vh, int i) {
-        final ShouyeBean.DataBean.FloorGoodsListBean.GoodsListBean goodsListBean = goodsList.get(i);
+    public void onBindViewHolder(@NonNull VH vh, int position) {
+        final ShouyeBean.DataBean.FloorGoodsListBean.GoodsListBean goodsListBean = goodsList.get(position);
         Glide.with(context).load(goodsListBean.getPicUrl()).into(vh.iv_item_shouye_img);
         String s = MyUtils.addCommatwo(goodsListBean.getRetailPrice() + "");
         // The formatted price must contain a '.', or split[1] is out of range. E.g. "12.50" shows

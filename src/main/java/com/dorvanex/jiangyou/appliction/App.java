@@ -28,7 +28,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class App extends Application {
     private static final String TAG = "App";
     private static Context context;
-    private List<Activity> oList;
+    private List<Activity> activityList;
     private static App instance;
 
 
@@ -47,7 +47,7 @@ public class App extends Application {
      */
     private CountDownTimer countDownTimer;
     private int time = 0;//后台计算离开时间
-    private int activityAount = 0;//处于前台的Activity数量，为0时表示app进入后台
+    private int activityCount = 0;//处于前台的Activity数量，为0时表示app进入后台
 
     private static Handler handler;
 
@@ -76,13 +76,13 @@ public class App extends Application {
     /**
      * 设备唯一标识(android_id)
      */
-    public static String android_2 ;
+    public static String androidId ;
     @Override
     public void onCreate() {
         super.onCreate();
         context = this.getApplicationContext();
         instance = this;
-        oList=new ArrayList<>();
+        activityList=new ArrayList<>();
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -110,8 +110,8 @@ public class App extends Application {
             }
         };
         decimalFormat = new DecimalFormat("0.00");
-        android_2 = "A"+Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        LogUtils.i("jba","MyModel==post===android=="+android_2);
+        androidId = "A"+Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        LogUtils.i("jba","MyModel==post===android=="+androidId);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
@@ -129,7 +129,7 @@ public class App extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            if (activityAount == 0) {
+            if (activityCount == 0) {
                 //app 从后台唤醒，进入前台
                 handler.removeMessages(1);//从后台唤醒，进入前台，首先移除计算后台停留时间的handler，否则计时器还在进行。
                 if(countDownTimer!=null){
@@ -137,7 +137,7 @@ public class App extends Application {
                 }
                 LogUtils.i("jba", "onActivityStarted=====app回到前台");
             }
-            activityAount++;
+            activityCount++;
 
         }
 
@@ -152,9 +152,9 @@ public class App extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            activityAount--;
-            LogUtils.d("判断 = ", activityAount+"");
-            if (activityAount == 0) {
+            activityCount--;
+            LogUtils.d("判断 = ", activityCount+"");
+            if (activityCount == 0) {
                 //app 进入后台
                 LogUtils.d("判断", "app回到后台");
                 handler.sendEmptyMessageDelayed(1, 1000);
@@ -177,15 +177,15 @@ public class App extends Application {
         return instance;
     }
 
-    public void addActivity_(Activity activity_) {
-        if (!oList.contains(activity_)) {
-            oList.add(activity_);
+    public void addActivity(Activity activity) {
+        if (!activityList.contains(activity)) {
+            activityList.add(activity);
         }
     }
 
-    public void removeALLActivity_() {
-        for (Activity activity_ : oList) {
-            activity_.finish();
+    public void removeAllActivity() {
+        for (Activity activity : activityList) {
+            activity.finish();
         }
     }
 
@@ -193,7 +193,7 @@ public class App extends Application {
         return context;
     }
 
-    public static Handler getAppHanler() {
+    public static Handler getAppHandler() {
         return handler;
     }
 
@@ -201,8 +201,8 @@ public class App extends Application {
     /**
      * 目的是想得到小数点后两位,但是有时候会出现小数点后超过两位的情况，因为四舍五入截取的位数不正确,可以先进行四舍五入再保留两位小数
      */
-    public static String getBigDecimal(String toString123) {
-        BigDecimal bigDecimal = new BigDecimal(toString123 + "");
+    public static String getBigDecimal(String value) {
+        BigDecimal bigDecimal = new BigDecimal(value + "");
         //先保留三位的原因是因为，getdoubleBigDecimal方法保留两位小数的时候，是四舍五入
         BigDecimal totalCopynum = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
         DecimalFormat df1 = new DecimalFormat("0.00");// 保留两位小数
@@ -211,8 +211,8 @@ public class App extends Application {
         return temp;
     }
 
-    public static String getdoubleBigDecimal(double toString123) {
-        BigDecimal bigDecimal = new BigDecimal(toString123 + "");
+    public static String getdoubleBigDecimal(double value) {
+        BigDecimal bigDecimal = new BigDecimal(value + "");
         //先保留三位的原因是因为，getdoubleBigDecimal方法保留两位小数的时候，是四舍五入
         BigDecimal totalCopynum = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
 

@@ -51,7 +51,7 @@ public class DailiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_daili, container, false);
-        initview();
+        initView();
 
         //正常显示
         wv_daili_fragment.setVisibility(View.VISIBLE);
@@ -157,8 +157,8 @@ public class DailiFragment extends Fragment {
         });
         wv_daili_fragment.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (isError == false) {
                     wv_daili_fragment.setVisibility(View.VISIBLE);
                     layout_dailierror.setVisibility(View.GONE);
@@ -175,12 +175,12 @@ public class DailiFragment extends Fragment {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 //电话链接和商城以外的网页交给系统处理，别的网站调用不到android接口
-                if (s == null) return false;
-                if (s.startsWith("tel://") || H5Bridge.isOtherSite(s)) {
+                if (url == null) return false;
+                if (url.startsWith("tel://") || H5Bridge.isOtherSite(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(s));
+                            Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }else{
@@ -203,7 +203,7 @@ public class DailiFragment extends Fragment {
         });
     }
 
-    private void initview() {
+    private void initView() {
         activity = (MainActivity) getActivity();
         wv_daili_fragment = view.findViewById(R.id.wv_daili_fragment);
         layout_dailierror = view.findViewById(R.id.layout_dailierror);
@@ -237,13 +237,13 @@ public class DailiFragment extends Fragment {
 
         @JavascriptInterface
         public void getSafeDistance() {
-            submitHight();
+            submitHeight();
         }
 
         /**
          * 传高度
          */
-        private void submitHight() {
+        private void submitHeight() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

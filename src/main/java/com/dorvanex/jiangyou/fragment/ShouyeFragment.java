@@ -63,7 +63,7 @@ public class ShouyeFragment extends Fragment {
 
 
     /**
-     * The view is inflated and initview runs only on the first call. Later calls return the same
+     * The view is inflated and initView runs only on the first call. Later calls return the same
      * cached view, so field references and any state set on the views carry over.
      */
     @Nullable
@@ -71,7 +71,7 @@ public class ShouyeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (view==null) {
             view = inflater.inflate(R.layout.fragment_shouye, container, false);
-            initview();
+            initView();
         }
         return view;
     }
@@ -127,11 +127,11 @@ public class ShouyeFragment extends Fragment {
     }
 
     private void initData() {
-        // activity must already be set by initview, because myPresenter is read from it.
+        // activity must already be set by initView, because myPresenter is read from it.
         activity.myPresenter.getPreContent(APIs.newIndex, new MyInterfaces() {
             @Override
-            public void chenggong(String jsonresultde) {
-                ShouyeBean shouyeBean = new Gson().fromJson(jsonresultde, ShouyeBean.class);
+            public void chenggong(String json) {
+                ShouyeBean shouyeBean = new Gson().fromJson(json, ShouyeBean.class);
                 // finishRefresh runs on both success and failure, so the pull-to-refresh spinner
                 // always stops.
                 shouye_refreshLayout.finishRefresh();//下拉刷新，加载完毕时
@@ -358,7 +358,7 @@ public class ShouyeFragment extends Fragment {
         }
     }
 
-    private void initview() {
+    private void initView() {
         // The host must be MainActivity, or this cast throws. initData relies on its myPresenter.
         activity = (MainActivity)getActivity();
         et_shouye_search = view.findViewById(R.id.et_shouye_search);

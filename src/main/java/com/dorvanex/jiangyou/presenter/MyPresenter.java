@@ -70,7 +70,7 @@ public class MyPresenter<V> {
     }
 
     private void deliver(final Call call, final MyInterfaces myInterfaces, final boolean ok, final String s) {
-        App.getAppHanler().post(new Runnable() {
+        App.getAppHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (!calls.remove(call)) {

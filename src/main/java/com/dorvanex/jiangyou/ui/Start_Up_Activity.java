@@ -44,28 +44,28 @@ public class Start_Up_Activity extends BaseMVPActivity<Start_Up_Activity, MyPres
         LogUtils.i("jba", "width==" + screenWidth + ",height==" + screenHeight + ",densityDpi==" + densityDPI);
         // Message 0 is what the handler acts on. The 1000 ms delay is how long the splash stays
         // up.
-        h.sendEmptyMessageDelayed(0, 1000);
+        handler.sendEmptyMessageDelayed(0, 1000);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the splash early, e.g. with Back, opens no next screen.
-        h.removeMessages(0);
+        handler.removeMessages(0);
     }
 
     /**
      * A Handler built without a Looper binds to the creating thread's looper, which is the main
      * thread here.
      */
-    Handler h = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 // The default of false means a missing flag sends the user to login.
-                boolean aBoolean = SpUtil.getBoolean(Constant.ISLOGIN, false);
-                if (aBoolean) {
+                boolean isLogin = SpUtil.getBoolean(Constant.ISLOGIN, false);
+                if (isLogin) {
                     startActivity(new Intent(Start_Up_Activity.this, MainActivity.class));
                 } else {
                     startActivity(new Intent(Start_Up_Activity.this, PasswordLoginActivity.class));

@@ -69,23 +69,23 @@ public class YanzhengmaSender {
      * Seconds left on the resend countdown. It starts at 120 and shows 119s down to 1s, one second
      * per step.
      */
-    int s = 120;
+    int seconds = 120;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                // Example: after 119 more ticks, s goes from 1 to 0 and the label changes back to
-                // the send text.
-                s--;
-                tv_fasong.setText(s + "s");
-                if (s < 1) {
+                // Example: after 119 more ticks, seconds goes from 1 to 0 and the label changes back
+                // to the send text.
+                seconds--;
+                tv_fasong.setText(seconds + "s");
+                if (seconds < 1) {
                     tv_fasong.setText("发送验证码");
                     // 倒计时结束后复位，以便再次发送时重新计时
-                    s = 120;
+                    seconds = 120;
                 } else {
-                    // Schedules the next tick only while time remains, which ends the chain when s
-                    // reaches 0.
+                    // Schedules the next tick only while time remains, which ends the chain when
+                    // seconds reaches 0.
                     handler.sendEmptyMessageDelayed(1, 1000);
                 }
             }

@@ -53,8 +53,8 @@ public class AppTest extends AppTestCase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(SpUtil.getBoolean(Constant.ISLOGIN, false));
         assertTrue(shadowOf(task).isFinishedAndRemoved());
-        App.getInstance().addActivity_(main.get());
-        App.getInstance().removeALLActivity_();
+        App.getInstance().addActivity(main.get());
+        App.getInstance().removeAllActivity();
         assertTrue(main.get().isFinishing());
     }
 
