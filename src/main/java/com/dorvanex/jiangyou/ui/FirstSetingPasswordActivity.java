@@ -161,13 +161,13 @@ public class FirstSetingPasswordActivity extends BaseMVPActivity<FirstSetingPass
     }
 
     private void initView() {
-        et_firstsettingpassword_mima = (EditText) findViewById(R.id.et_firstsettingpassword_mima);
-        et_firstsettingpassword_querenmima = (EditText) findViewById(R.id.et_firstsettingpassword_querenmima);
-        bt_firstsettingpassword_zhuce = (Button) findViewById(R.id.bt_firstsettingpassword_zhuce);
-        tv_first_login_yonghuxieyi = (TextView) findViewById(R.id.tv_first_login_yonghuxieyi);
-        tv_first_login_yinsizhengce = (TextView) findViewById(R.id.tv_first_login_yinsizhengce);
-        iv_firstsetting_gouxuan = (ImageView) findViewById(R.id.iv_firstsetting_gouxuan);
-        layout_login_fanhui = (RelativeLayout) findViewById(R.id.layout_login_fanhui);
+        et_firstsettingpassword_mima = findViewById(R.id.et_firstsettingpassword_mima);
+        et_firstsettingpassword_querenmima = findViewById(R.id.et_firstsettingpassword_querenmima);
+        bt_firstsettingpassword_zhuce = findViewById(R.id.bt_firstsettingpassword_zhuce);
+        tv_first_login_yonghuxieyi = findViewById(R.id.tv_first_login_yonghuxieyi);
+        tv_first_login_yinsizhengce = findViewById(R.id.tv_first_login_yinsizhengce);
+        iv_firstsetting_gouxuan = findViewById(R.id.iv_firstsetting_gouxuan);
+        layout_login_fanhui = findViewById(R.id.layout_login_fanhui);
     }
 
     /**

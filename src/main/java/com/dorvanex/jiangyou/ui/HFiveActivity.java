@@ -54,7 +54,7 @@ public class HFiveActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        wv_hfive = (WebView) findViewById(R.id.wv_hfive);
-        layout_hfive_fanhui = (RelativeLayout) findViewById(R.id.layout_hfive_fanhui);
+        wv_hfive = findViewById(R.id.wv_hfive);
+        layout_hfive_fanhui = findViewById(R.id.layout_hfive_fanhui);
     }
 }

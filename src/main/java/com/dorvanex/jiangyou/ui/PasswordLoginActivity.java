@@ -80,11 +80,11 @@ public class PasswordLoginActivity extends BaseMVPActivity<PasswordLoginActivity
     }
 
     private void initView() {
-        et_login_phone = (EditText) findViewById(R.id.et_login_phone);
-        et_login_mima = (EditText) findViewById(R.id.et_login_mima);
-        bt_login_denglu = (Button) findViewById(R.id.bt_login_denglu);
-        tv_login_zhuce = (TextView) findViewById(R.id.tv_login_zhuce);
-        tv_login_wangjimima = (TextView) findViewById(R.id.tv_login_wangjimima);
+        et_login_phone = findViewById(R.id.et_login_phone);
+        et_login_mima = findViewById(R.id.et_login_mima);
+        bt_login_denglu = findViewById(R.id.bt_login_denglu);
+        tv_login_zhuce = findViewById(R.id.tv_login_zhuce);
+        tv_login_wangjimima = findViewById(R.id.tv_login_wangjimima);
     }
 
     private void submit() {

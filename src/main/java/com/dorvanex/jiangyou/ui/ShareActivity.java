@@ -158,9 +158,9 @@ public class ShareActivity extends BaseMVPActivity<ShareActivity, MyPresenter<Sh
     }
 
     private void initView() {
-        iv_share_fanhui = (ImageView) findViewById(R.id.iv_share_fanhui);
-        iv_share_fenxiang = (ImageView) findViewById(R.id.iv_share_fenxiang);
-        iv_share_erweima = (ImageView) findViewById(R.id.iv_share_erweima);
+        iv_share_fanhui = findViewById(R.id.iv_share_fanhui);
+        iv_share_fenxiang = findViewById(R.id.iv_share_fenxiang);
+        iv_share_erweima = findViewById(R.id.iv_share_erweima);
         // Sizes the spacer view to the status bar height. This runs in onCreate before the first
         // layout pass, so the change is picked up.
         findViewById(R.id.vw_share_zhuangtailan).getLayoutParams().height = MyUtils.getStatusBarHeight(this);

@@ -102,13 +102,13 @@ public class UpdatePasswordActivity extends BaseMVPActivity<UpdatePasswordActivi
     }
 
     private void initView() {
-        et_updatepassword_phone = (EditText) findViewById(R.id.et_updatepassword_phone);
-        tv_setting_forgetpassword_fasong = (TextView) findViewById(R.id.tv_setting_forgetpassword_fasong);
-        et_setting_forgetpassword_duanxin = (EditText) findViewById(R.id.et_setting_forgetpassword_duanxin);
-        et_settingpassword_mima = (EditText) findViewById(R.id.et_settingpassword_mima);
-        et_settingpassword_querenmima = (EditText) findViewById(R.id.et_settingpassword_querenmima);
-        bt_setting_forgetpassword_queren = (Button) findViewById(R.id.bt_setting_forgetpassword_queren);
-        layout_setting_forgetpassword_fanhui = (RelativeLayout) findViewById(R.id.layout_setting_forgetpassword_fanhui);
+        et_updatepassword_phone = findViewById(R.id.et_updatepassword_phone);
+        tv_setting_forgetpassword_fasong = findViewById(R.id.tv_setting_forgetpassword_fasong);
+        et_setting_forgetpassword_duanxin = findViewById(R.id.et_setting_forgetpassword_duanxin);
+        et_settingpassword_mima = findViewById(R.id.et_settingpassword_mima);
+        et_settingpassword_querenmima = findViewById(R.id.et_settingpassword_querenmima);
+        bt_setting_forgetpassword_queren = findViewById(R.id.bt_setting_forgetpassword_queren);
+        layout_setting_forgetpassword_fanhui = findViewById(R.id.layout_setting_forgetpassword_fanhui);
     }
 
     /**

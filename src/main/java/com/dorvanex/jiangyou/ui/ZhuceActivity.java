@@ -82,10 +82,10 @@ public class ZhuceActivity extends BaseMVPActivity<ZhuceActivity, MyPresenter<Zh
     }
 
     private void initView() {
-        et_zhuce_phone = (EditText) findViewById(R.id.et_zhuce_phone);
-        et_zhuce_yanzhengma = (EditText) findViewById(R.id.et_zhuce_yanzhengma);
-        tv_zhuce_fasong = (TextView) findViewById(R.id.tv_zhuce_fasong);
-        bt_zhuce_xiayibu = (Button) findViewById(R.id.bt_zhuce_xiayibu);
-        layout_zhuce_fanhui = (RelativeLayout) findViewById(R.id.layout_zhuce_fanhui);
+        et_zhuce_phone = findViewById(R.id.et_zhuce_phone);
+        et_zhuce_yanzhengma = findViewById(R.id.et_zhuce_yanzhengma);
+        tv_zhuce_fasong = findViewById(R.id.tv_zhuce_fasong);
+        bt_zhuce_xiayibu = findViewById(R.id.bt_zhuce_xiayibu);
+        layout_zhuce_fanhui = findViewById(R.id.layout_zhuce_fanhui);
     }
 }

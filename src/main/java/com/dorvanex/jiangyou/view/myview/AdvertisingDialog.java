@@ -27,7 +27,7 @@ public class AdvertisingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_advertising);
-        ImageView iv_advertising_img = (ImageView) findViewById(R.id.iv_advertising_img);
+        ImageView iv_advertising_img = findViewById(R.id.iv_advertising_img);
         Glide.with(getContext()).load(url).into(iv_advertising_img);
         iv_advertising_img.setOnClickListener(new ForbidClickListener() {
             @Override
