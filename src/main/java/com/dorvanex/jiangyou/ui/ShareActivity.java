@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,9 +139,9 @@ public class ShareActivity extends BaseMVPActivity<ShareActivity, MyPresenter<Sh
                     if (matrix.get(x, y)) {
                         // The pixel array is row-major: x=5, y=2 maps to index 2*200+5 = 405. Set
                         // modules become opaque black and the rest become opaque white.
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
             }
