@@ -40,8 +40,7 @@ public class ShoyeFootListAdapter extends RecyclerView.Adapter<ShoyeFootListAdap
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_shouye_list, parent, false);
-        return new VH(inflate);
+        return new VH(LayoutInflater.from(context).inflate(R.layout.item_shouye_list, parent, false));
     }
 
     @Override

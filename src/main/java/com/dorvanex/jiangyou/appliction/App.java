@@ -207,8 +207,7 @@ public class App extends Application {
         BigDecimal totalCopynum = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
         DecimalFormat df1 = new DecimalFormat("0.00");// 保留两位小数
         df1.setRoundingMode(RoundingMode.HALF_UP);
-        String temp = df1.format(totalCopynum);
-        return temp;
+        return df1.format(totalCopynum);
     }
 
     public static String getdoubleBigDecimal(double value) {
@@ -218,8 +217,7 @@ public class App extends Application {
 
         DecimalFormat df1 = new DecimalFormat("0.00");// 保留两位小数
         df1.setRoundingMode(RoundingMode.HALF_UP);
-        String temp = df1.format(totalCopynum);
-        return temp;
+        return df1.format(totalCopynum);
     }
 
     /**

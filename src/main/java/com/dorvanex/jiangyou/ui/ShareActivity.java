@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -83,18 +82,16 @@ public class ShareActivity extends BaseMVPActivity<ShareActivity, MyPresenter<Sh
                     dialog.setTakeShare_Dialog_JieKou(new TakeShare_Dialog.TakeShare_Dialog_JieKou() {
                         @Override
                         public void weixin() {
-                            Resources resources = ShareActivity.this.getResources();
                             // The logo is decoded again on each tap and passed as the share
                             // thumbnail.
-                            Bitmap picture = BitmapFactory.decodeResource(resources, R.mipmap.logoxiao, null);
+                            Bitmap picture = BitmapFactory.decodeResource(getResources(), R.mipmap.logoxiao, null);
                             WxShareUtils.shareWeb(ShareActivity.this, APIs.extension, "匠邮客户端",
                                     "匠邮欢迎您", picture);
                         }
 
                         @Override
                         public void weixin_peng() {
-                            Resources resources = ShareActivity.this.getResources();
-                            Bitmap picture = BitmapFactory.decodeResource(resources, R.mipmap.logoxiao, null);
+                            Bitmap picture = BitmapFactory.decodeResource(getResources(), R.mipmap.logoxiao, null);
                             // The Moments share passes an empty description and uses the welcome
                             // text as its title.
                             WxShareUtils.sharepyq(ShareActivity.this, APIs.extension, "匠邮欢迎您", "", picture);
